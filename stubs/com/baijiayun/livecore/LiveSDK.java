@@ -1,0 +1,8 @@
+package com.baijiayun.livecore;
+
+/**
+ * Stand-in for the live-class SDK's core settings.
+ */
+public class LiveSDK {
+    public static String customEnvironmentPrefix;
+}
