@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ public class BJYModuleTest {
         assertTrue(UniModule.class.isAssignableFrom(moduleClass));
         for (String name : new String[]{"checkPermission", "initSDK", "enterRoom", "enterPBRoom"}) {
             boolean found = false;
-            for (java.lang.reflect.Method method : moduleClass.getMethods()) {
+            for (Method method : moduleClass.getMethods()) {
                 found |= method.getName().equals(name) && method.isAnnotationPresent(UniJSMethod.class);
             }
             assertTrue(name, found);
