@@ -2,6 +2,7 @@ package com.velrotor.bjy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,15 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.lang.reflect.Method;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
 import io.dcloud.feature.uniapp.UniAppHookProxy;
 import io.dcloud.feature.uniapp.UniSDKInstance;
-import io.dcloud.feature.uniapp.annotation.UniJSMethod;
 import io.dcloud.feature.uniapp.common.UniModule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,18 +48,13 @@ public class BJYModuleTest {
 
     @Test
     public void hostLoadsThePluginFromItsRegistration() throws Exception {
-        JSONObject plugin = JSON.parseObject(Files.readString(Paths.get("src/main/assets/dcloud_uniplugins.json")))
-                .getJSONArray("nativePlugins").getJSONObject(0);
+        JSONObject plugin = UniAppHost.read("src/main/assets/dcloud_uniplugins.json").getJSONArray("nativePlugins").getJSONObject(0);
         UniAppHookProxy hook = (UniAppHookProxy) Class.forName(plugin.getString("hooksClass")).getDeclaredConstructor().newInstance();
         hook.onCreate(RuntimeEnvironment.getApplication());
         Class<?> moduleClass = Class.forName(plugin.getJSONArray("plugins").getJSONObject(0).getString("class"));
         assertTrue(UniModule.class.isAssignableFrom(moduleClass));
         for (String name : new String[]{"checkPermission", "initSDK", "enterRoom", "enterPBRoom"}) {
-            boolean found = false;
-            for (Method method : moduleClass.getMethods()) {
-                found |= method.getName().equals(name) && method.isAnnotationPresent(UniJSMethod.class);
-            }
-            assertTrue(name, found);
+            assertNotNull(name, UniAppHost.find(moduleClass, name));
         }
     }
 

@@ -55,7 +55,7 @@ public class UniAppHost {
             JSONObject call = (JSONObject) item;
             String name = call.getString("method");
             System.out.println("> " + name + " " + call.getJSONObject("params"));
-            Method method = find(module, name);
+            Method method = find(module.getClass(), name);
             if (method == null) {
                 System.out.println("  no such method");
                 continue;
@@ -95,8 +95,9 @@ public class UniAppHost {
         }
     }
 
-    private static Method find(UniModule module, String name) {
-        for (Method method : module.getClass().getMethods()) {
+    /** The module's method that a page's script may call by that name; null if none. */
+    static Method find(Class<?> moduleClass, String name) {
+        for (Method method : moduleClass.getMethods()) {
             if (method.getName().equals(name) && method.isAnnotationPresent(UniJSMethod.class)) {
                 return method;
             }
@@ -104,7 +105,7 @@ public class UniAppHost {
         return null;
     }
 
-    private static JSONObject read(String path) throws Exception {
+    static JSONObject read(String path) throws Exception {
         return JSON.parseObject(Files.readString(Paths.get(path)));
     }
 }
