@@ -17,7 +17,7 @@ class LiveShowRoomViewModel(val routerViewModel: RouterViewModel) : BaseViewMode
 
     /**
      * Holds gifts waiting to play, in arrival order (fair). The head is the gift currently on
-     * screen; put waits while 10 are queued, and only giftAnimationEnd frees a slot.
+     * screen; offer drops a gift while 10 are queued, and only giftAnimationEnd frees a slot.
      */
     private val showGiftsBlockingQueue = ArrayBlockingQueue<LPLiveRewardConfigModel>(10, true)
 
@@ -199,7 +199,7 @@ class LiveShowRoomViewModel(val routerViewModel: RouterViewModel) : BaseViewMode
         }
 
         LPLogger.d("reward" ,"add to  blockingQueue "+lpGiftAnimCompatibleModel.imgUrl)
-        showGiftsBlockingQueue.put(lpGiftAnimCompatibleModel)
+        showGiftsBlockingQueue.offer(lpGiftAnimCompatibleModel)
     }
 
     private fun updateCashConfig(cashReward: LPRewardDataModel<String>) {

@@ -17,6 +17,7 @@ import com.baijiayun.liveuibase.utils.shouldRequestBluetoothConnectPermission
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import com.uber.autodispose.autoDispose
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
 class LiveShowVideoFragment : BasePadFragment() {
@@ -30,6 +31,8 @@ class LiveShowVideoFragment : BasePadFragment() {
     }
 
     private var shouldAttachVideoOnResume = false
+
+    private var presenterChange: Disposable? = null
 
     override fun observeActions() {
         // observeForever is not tied to the lifecycle, so the observer is removed in
@@ -153,9 +156,11 @@ class LiveShowVideoFragment : BasePadFragment() {
 
     @SuppressLint("CheckResult")
     private fun observePresenterChange() {
+        // Active users emit many times; one live subscription to presenter changes is enough.
+        if (presenterChange?.isDisposed == false) return
         // throttleLast passes on only the latest presenter id in each 500 ms window, so quick
         // presenter swaps lead to one layout pass.
-        routerViewModel.liveRoom.speakQueueVM.observableOfPresenterChange
+        presenterChange = routerViewModel.liveRoom.speakQueueVM.observableOfPresenterChange
             .throttleLast(500, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
