@@ -104,8 +104,8 @@ public class BJYModule extends UniModule {
             // Failure messages reach JS under the "onEnterPBRoomFailed" event.
             PBRoomUI.OnEnterPBRoomFailedListener listener = new PBRoomUI.OnEnterPBRoomFailedListener() {
                 @Override
-                public void onEnterPBRoomFailed(String s) {
-                    CallbackUtil.onCallback("onEnterPBRoomFailed", s,jsCallback);
+                public void onEnterPBRoomFailed(String msg) {
+                    CallbackUtil.onCallback("onEnterPBRoomFailed", msg,jsCallback);
                 }
             };
             // Both mixed keys are required. With only one, the call falls through to the roomId
