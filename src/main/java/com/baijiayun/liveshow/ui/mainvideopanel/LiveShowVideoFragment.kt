@@ -129,12 +129,12 @@ class LiveShowVideoFragment : BasePadFragment() {
                     if (!it.isAudioOn && !it.isVideoOn) {
                         stopLocalVideo()
                     } else {
-                        val mRecorder = routerViewModel.liveRoom.recorder
+                        val recorder = routerViewModel.liveRoom.recorder
                         if (!routerViewModel.isVideoOn) {
-                            mRecorder.detachVideo()
+                            recorder.detachVideo()
                         }
                         if (!routerViewModel.isAudioOn) {
-                            mRecorder.detachAudio()
+                            recorder.detachAudio()
                         }
                         startLocalVideo()
                     }
@@ -350,15 +350,15 @@ class LiveShowVideoFragment : BasePadFragment() {
                     // On a partial grant, capture starts with whatever was granted. With neither
                     // camera nor mic granted, only a toast is shown.
                     if (!it) {
-                        val mContext = AppPermissions.newPermissions(activity as Activity)
-                        if (mContext.isGranted(Manifest.permission.CAMERA) || mContext.isGranted(
+                        val appPermissions = AppPermissions.newPermissions(activity as Activity)
+                        if (appPermissions.isGranted(Manifest.permission.CAMERA) || appPermissions.isGranted(
                                 Manifest.permission.RECORD_AUDIO
                             )
                         ) {
                             localVideo?.startLocalAVideo(
-                                mContext.isGranted(
+                                appPermissions.isGranted(
                                     Manifest.permission.CAMERA
-                                ), mContext.isGranted(Manifest.permission.RECORD_AUDIO)
+                                ), appPermissions.isGranted(Manifest.permission.RECORD_AUDIO)
                             )
                             layoutVideoView()
                         } else {
