@@ -8,7 +8,6 @@ import com.baijiayun.livecore.LiveSDK;
 import com.baijiayun.videoplayer.bean.LPHorseLamp;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 
 /**
  * Stand-in for the live-class SDK's setup: build() makes the builder's settings the SDK's current ones. The rooms
@@ -33,9 +32,6 @@ public class BJYPlayerSDK {
 
     private static void putFields(Intent intent, String prefix, Object model) {
         for (Field field : model.getClass().getFields()) {
-            if (Modifier.isStatic(field.getModifiers())) {
-                continue;
-            }
             Object value;
             try {
                 value = field.get(model);

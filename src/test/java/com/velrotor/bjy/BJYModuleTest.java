@@ -182,7 +182,7 @@ public class BJYModuleTest {
 
     private Intent started() {
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertTrue(intent != null);
+        assertNotNull(intent);
         return intent;
     }
 }

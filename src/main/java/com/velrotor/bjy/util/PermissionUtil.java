@@ -13,7 +13,7 @@ public class PermissionUtil {
     private static PermissionUtil instance = null;
 
     /**
-     * The listener waiting for the Activity's answer, and what was asked; null when nothing is asked.
+     * The listener waiting for the Activity's answer (null when none waits), and what it asked for.
      */
     private OnPermissionListener listener;
     private List<String> asked;
